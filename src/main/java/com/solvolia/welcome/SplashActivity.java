@@ -215,8 +215,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(String response, int id) {
                 Welcome welcome = Bean.Json2bean(response, Welcome.class);
                 if (welcome != null) {
-                    AppContext.saveStringPreferencese(getBaseContext(), "welcome", "png", "http://203.0.113.10/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg");
-                    String img = "http://203.0.113.10/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg";
+                    AppContext.saveStringPreferencese(getBaseContext(), "welcome", "png", Urls.IMAGE_URL + "/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg");
+                    String img = Urls.IMAGE_URL + "/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg";
                     Picasso.with(SplashActivity.this).load(img).into(imageView);
                 }
 

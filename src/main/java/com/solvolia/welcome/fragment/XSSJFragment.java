@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.solvolia.welcome.R;
+import com.solvolia.welcome.untils.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class XSSJFragment extends Fragment implements View.OnClickListener{
     /**
      * The indexes must match webnum and the order of the buttons: btn1→0, btn2→1, btn3→2.
      */
-    private String[] url = {"https://portal.example/bdtj/xytj.html","https://portal.example/bdtj/gstj.html","https://portal.example/bdtj/sydtj.html"};
+    private String[] url = {Urls.PORTAL + "/bdtj/xytj.html",Urls.PORTAL + "/bdtj/gstj.html",Urls.PORTAL + "/bdtj/sydtj.html"};
 
 
     @Override

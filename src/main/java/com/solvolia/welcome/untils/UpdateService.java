@@ -36,7 +36,7 @@ public class UpdateService extends Service {
                 i, PendingIntent.FLAG_UPDATE_CURRENT);
         String ticker = getResources().getString(R.string.app_name)+apkName+" 下载";
         NotifyUtil notify2 = new NotifyUtil(this, 7);
-        notify2.notify_progress(null, android_status_bar_icon, android_ticker,
+        notify2.notify_progress(contentIntent, android_status_bar_icon, android_ticker,
                 ticker, getResources().getString(R.string.app_name)+apkName+" 下载",
                 "正在下载中", false, false, false, url,apkName+".apk");
         currentNotify = notify2;
