@@ -1,6 +1,5 @@
 package com.solvolia.welcome;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
