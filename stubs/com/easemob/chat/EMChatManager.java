@@ -56,7 +56,7 @@ public class EMChatManager {
             JSONObject data = data();
             JSONArray list = data.getJSONArray("rooms");
             for (int i = 0; i < list.length(); i++)
-                rooms.put(list.getJSONObject(i).getString("id"), new EMChatRoom(list.getJSONObject(i).getString("id"), list.getJSONObject(i).getString("name")));
+                rooms.put(list.getJSONObject(i).getString("id"), new EMChatRoom(list.getJSONObject(i).getString("name")));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
             list = data.getJSONArray("messages");
             for (int i = 0; i < list.length(); i++) {
@@ -66,7 +66,7 @@ public class EMChatManager {
                         ? EMConversation.EMConversationType.GroupChat : rooms.containsKey(to)
                         ? EMConversation.EMConversationType.ChatRoom : EMConversation.EMConversationType.Chat;
                 if (type == EMConversation.EMConversationType.Chat && !to.equals(currentUser)) continue;
-                EMMessage message = new EMMessage(from, to, m.getString("text"), format.parse(m.getString("time")).getTime());
+                EMMessage message = new EMMessage(from, m.getString("text"), format.parse(m.getString("time")).getTime());
                 message.unread = true;
                 getConversation(type == EMConversation.EMConversationType.Chat ? from : to, type).addMessage(message);
             }

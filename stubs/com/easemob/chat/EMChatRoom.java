@@ -2,11 +2,9 @@
 package com.easemob.chat;
 
 public class EMChatRoom {
-    private final String id;
     private final String name;
 
-    public EMChatRoom(String id, String name) {
-        this.id = id;
+    public EMChatRoom(String name) {
         this.name = name;
     }
 

@@ -1,16 +1,14 @@
-/* Stand-in for the chat SDK's message: a text message with its sender, receiver and time. */
+/* Stand-in for the chat SDK's message: a text message with its sender and time. */
 package com.easemob.chat;
 
 public class EMMessage {
     private final String from;
-    private final String to;
     private final String text;
     private final long msgTime;
     boolean unread;
 
-    public EMMessage(String from, String to, String text, long msgTime) {
+    public EMMessage(String from, String text, long msgTime) {
         this.from = from;
-        this.to = to;
         this.text = text;
         this.msgTime = msgTime;
     }

@@ -33,7 +33,7 @@ public class ChatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        final String userId = getIntent().getStringExtra("userId");
+        String userId = getIntent().getStringExtra("userId");
         int chatType = getIntent().getIntExtra("chatType", 1);
         conversation = EMChatManager.getInstance().getConversation(userId, chatType == 2
                 ? EMConversation.EMConversationType.GroupChat : chatType == 3
@@ -63,7 +63,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(text.getText().toString())) return;
-                EMMessage message = new EMMessage(EMChatManager.getInstance().getCurrentUser(), userId,
+                EMMessage message = new EMMessage(EMChatManager.getInstance().getCurrentUser(),
                         text.getText().toString(), System.currentTimeMillis());
                 conversation.addMessage(message);
                 adapter.add(message);
