@@ -113,6 +113,7 @@ public class SetPwdActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -68,7 +68,9 @@ public class SplashActivity extends AppCompatActivity {
         final Handler launchHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                SplashActivity.this.handler.postDelayed(myrun, 1000);
+                if (!isFinishing()) {
+                    SplashActivity.this.handler.postDelayed(myrun, 1000);
+                }
             }
         };
         if (AppContext.getInstance().isNetworkConnected()) {

@@ -16,8 +16,11 @@ import com.solvolia.welcome.untils.Urls;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import school.SchoolServer;
+
 import com.solvolia.welcome.fragment.BDXZFragment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,9 +86,14 @@ public class MainTest extends AppTest {
         until(() -> list.getAdapter().getItemCount() == 11);
         idle(2000);
         loadMore(list, 13);
-        Field page = BDXZFragment.class.getDeclaredField("PAGE");
+        final Field page = BDXZFragment.class.getDeclaredField("PAGE");
         page.setAccessible(true);
-        Object notes = main.getSupportFragmentManager().getFragments().get(0);
+        final Object notes = main.getSupportFragmentManager().getFragments().get(0);
+        TestAppContext.server.stop();
+        scrollToEnd(list);
+        until(() -> page.get(notes).equals(2));
+        assertEquals(13, list.getAdapter().getItemCount());
+        restartServer();
         scrollToEnd(list);
         Thread.sleep(300);
         idle(2100);
@@ -110,11 +118,30 @@ public class MainTest extends AppTest {
         assertEquals("推广", web.getStringExtra("title"));
         assertEquals(Urls.IMAGE_URL + "/bdtj/gstj.html", web.getStringExtra("url"));
         until(() -> pager.getCurrentItem() == 1);
+
+        android.support.v4.app.Fragment notes = main.getSupportFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().beginTransaction().detach(notes).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(notes).commitNow();
+        Thread.sleep(1000);
+        idle(100);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.ad_header_viewpager)).getAdapter().getCount());
+    }
+
+    private static void restartServer() throws Exception {
+        TestAppContext.server = new SchoolServer(TestAppContext.server.getPort(), new File("stubs/school.json"), new File("stubs/www"));
     }
 
     @Test
     public void channelsShowInTwoColumnsAndOpen() throws Exception {
-        XRecyclerView grid = list(R.id.main_tab_wdjd);
+        TestAppContext.server.stop();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_wdjd).performClick();
+        Thread.sleep(500);
+        idle(2100);
+        restartServer();
+        final XRecyclerView grid = visibleList();
+        pullDown(grid);
+        until(() -> grid.getAdapter().getItemCount() > 1);
         assertTrue(main.findViewById(R.id.main_tab_wdjd).isSelected());
         assertFalse(main.findViewById(R.id.main_tab_bdxz).isSelected());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());

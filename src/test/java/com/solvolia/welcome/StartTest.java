@@ -87,7 +87,7 @@ public class StartTest extends AppTest {
     @Test
     public void updateServiceDownloadsWithProgressAndOffersTheInstall() throws Exception {
         Intent intent = new Intent().putExtra("url", Urls.IMAGE_URL + "/upload/welcome.apk").putExtra("versionName", "1.1");
-        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get().onStartCommand(null, 0, 2);
         final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         until(() -> "下载完成，点击安装".equals(shadowOf(manager).getNotification(7).extras.getString(Notification.EXTRA_TEXT)));
         assertEquals(22, new File(app().getFilesDir(), "1.1.apk").length());

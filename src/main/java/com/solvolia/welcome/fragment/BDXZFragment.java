@@ -138,15 +138,20 @@ public class BDXZFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On network failure the last cached page is shown in place of the list.
-                        // That cache holds only the most recent non-empty page, so after a
-                        // load-more failure the list shrinks to that single page.
+                        // A failed load-more keeps the list and asks for the same page next time.
+                        if (PAGE > 1) {
+                            PAGE = PAGE - 1;
+                            mRecyclerView.loadMoreComplete();
+                            return;
+                        }
+                        // A failed first page shows the last cached page, if any, in place of the
+                        // list. That cache holds only the most recent non-empty page.
                         if (AppContext.getInstance().readObject("BDXZMessage") != null) {
                             listData.clear();
                             listData.addAll((List<com.solvolia.welcome.bean.Message>) AppContext.getInstance().readObject("BDXZMessage"));
-                            mRecyclerView.refreshComplete();
                             mAdapter.notifyDataSetChanged();
                         }
+                        mRecyclerView.refreshComplete();
                     }
 
                     @Override
@@ -162,12 +167,13 @@ public class BDXZFragment extends Fragment {
                             listData.addAll(messageList);
                             mAdapter.notifyDataSetChanged();
                         }
-                        // Ends the refresh or load-more spinner 2000 ms later. PAGE is read when
-                        // the Runnable runs, not when the response arrives.
+                        // Ends the refresh or load-more spinner 2000 ms later, for the page that
+                        // this response answers.
+                        final int page = PAGE;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                switch (PAGE) {
+                                switch (page) {
                                     case 1:
                                         mRecyclerView.refreshComplete();
                                         break;
@@ -222,8 +228,8 @@ public class BDXZFragment extends Fragment {
                             //缓存数据
                             AppContext.getInstance().saveObject((Serializable) adBeanList, "AD");
 
-                            // New ads are appended without clearing, so a second call adds them
-                            // after the existing ones.
+                            // Clears before adding, so repeated loads replace the banner.
+                            adBeens.clear();
                             adBeens.addAll(adBeanList);
                             viewPagerAdapter.notifyDataSetChanged();
                             indicator.setViewPager(viewPager);
@@ -234,10 +240,13 @@ public class BDXZFragment extends Fragment {
     }
 
     /**
-     * Each call creates a new executor and overwrites the field, so only the most recent one is
-     * shut down in onDestroy. The first advance comes after 1 s, then one every 5 s.
+     * Each call shuts down the previous executor and makes a new one, which onDestroy shuts down.
+     * The first advance comes after 1 s, then one every 5 s.
      */
     private void startAd() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new BDXZFragment.ScrollTask(), 1, 5, TimeUnit.SECONDS);
     }

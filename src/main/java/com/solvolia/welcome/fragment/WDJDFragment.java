@@ -135,14 +135,14 @@ public class WDJDFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On failure the cached channel list, if any, replaces the current data
-                        // and the spinner is stopped.
+                        // On failure the cached channel list, if any, replaces the current data,
+                        // and the spinner is stopped either way.
                         if (AppContext.getInstance().readObject("WDJDMessage") != null) {
                             listData.clear();
                             listData.addAll((List<Channel>) AppContext.getInstance().readObject("WDJDMessage"));
-                            mRecyclerView.refreshComplete();
                             mAdapter.notifyDataSetChanged();
                         }
+                        mRecyclerView.refreshComplete();
                     }
 
                     @Override
@@ -207,10 +207,13 @@ public class WDJDFragment extends Fragment {
     }
 
     /**
-     * Each call makes a new executor and overwrites the field, so only the latest one is shut down
-     * in onDestroy. The first advance comes after 1 s, then one every 5 s.
+     * Each call shuts down the previous executor and makes a new one, which onDestroy shuts down.
+     * The first advance comes after 1 s, then one every 5 s.
      */
     private void startAd() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
     }

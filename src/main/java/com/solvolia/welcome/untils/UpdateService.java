@@ -20,7 +20,9 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        notify_progress(intent.getStringExtra("url"), intent.getStringExtra("versionName"));
+        if (intent != null) {
+            notify_progress(intent.getStringExtra("url"), intent.getStringExtra("versionName"));
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
