@@ -16,11 +16,8 @@ import com.solvolia.welcome.untils.Urls;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import school.SchoolServer;
-
 import com.solvolia.welcome.fragment.BDXZFragment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,7 +90,7 @@ public class MainTest extends AppTest {
         scrollToEnd(list);
         until(() -> page.get(notes).equals(2));
         assertEquals(13, list.getAdapter().getItemCount());
-        restartServer();
+        TestAppContext.startServer(TestAppContext.server.getPort());
         scrollToEnd(list);
         Thread.sleep(300);
         idle(2100);
@@ -127,10 +124,6 @@ public class MainTest extends AppTest {
         assertEquals(2, ((ViewPager) main.findViewById(R.id.ad_header_viewpager)).getAdapter().getCount());
     }
 
-    private static void restartServer() throws Exception {
-        TestAppContext.server = new SchoolServer(TestAppContext.server.getPort(), new File("stubs/school.json"), new File("stubs/www"));
-    }
-
     @Test
     public void channelsShowInTwoColumnsAndOpen() throws Exception {
         TestAppContext.server.stop();
@@ -138,7 +131,7 @@ public class MainTest extends AppTest {
         main.findViewById(R.id.main_tab_wdjd).performClick();
         Thread.sleep(500);
         idle(2100);
-        restartServer();
+        TestAppContext.startServer(TestAppContext.server.getPort());
         final XRecyclerView grid = visibleList();
         pullDown(grid);
         until(() -> grid.getAdapter().getItemCount() > 1);

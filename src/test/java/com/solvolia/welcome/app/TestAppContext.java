@@ -24,7 +24,7 @@ public class TestAppContext extends AppContext {
                 server.stop();
             }
             try {
-                server = new SchoolServer(port, new File("stubs/school.json"), new File("stubs/www"));
+                startServer(port);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -33,5 +33,10 @@ public class TestAppContext extends AppContext {
         }
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    /** Starts the stand-in server afresh from its data file, on the port (0: any). */
+    public static void startServer(int port) throws IOException {
+        server = new SchoolServer(port, new File("stubs/school.json"), new File("stubs/www"));
     }
 }
