@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        User user = ((AppContext) getApplication()).getUser_2();
+        User user = ((AppContext) getApplication()).getCurrentUser();
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else if (item.getItemId() == R.id.action_report) {
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getNewStudent(String id) {
-        User user = ((AppContext) getApplication()).getUser_2();
+        User user = ((AppContext) getApplication()).getCurrentUser();
         OkHttpUtils.post().url(Urls.GETXSXX)
                 .addParams("pwd", "YOUR_API_PASSWORD")
                 .addParams("uid", "" + user.getUser_id())

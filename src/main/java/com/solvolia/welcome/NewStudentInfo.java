@@ -48,7 +48,7 @@ public class NewStudentInfo extends AppCompatActivity {
         setContentView(R.layout.activity_newstudentinfo);
         newStudent = (NewStudent) getIntent().getSerializableExtra("newstudent");
         appContext = (AppContext) getApplicationContext();
-        user=appContext.getUser_2();
+        user=appContext.getCurrentUser();
         initView();
     }
 

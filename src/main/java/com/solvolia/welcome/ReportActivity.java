@@ -51,13 +51,13 @@ public class ReportActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        if (((AppContext) getApplication()).getUser_2().getUser_type() == 2)
+        if (((AppContext) getApplication()).getCurrentUser().getUser_type() == 2)
             fab.setVisibility(View.GONE);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final MaterialDialog dialog = new MaterialDialog.Builder(ReportActivity.this)
-                        .title(((AppContext) getApplication()).getUser_2().getUser_name())
+                        .title(((AppContext) getApplication()).getCurrentUser().getUser_name())
                         .customView(R.layout.dialog_twocode, true)
                         .theme(Theme.LIGHT)
                         .build();
@@ -82,7 +82,7 @@ public class ReportActivity extends AppCompatActivity {
                 });
                 Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                 try {
-                    Bitmap bt = Bean.createCode(ReportActivity.this, ((AppContext) getApplication()).getUser_2().getUser_zch() + "", logo, BarcodeFormat.QR_CODE);
+                    Bitmap bt = Bean.createCode(ReportActivity.this, ((AppContext) getApplication()).getCurrentUser().getUser_zch() + "", logo, BarcodeFormat.QR_CODE);
                     ImageView imageView = (ImageView) dialog.getCustomView().findViewById(R.id.dialog_twocode_img);
                     imageView.setImageBitmap(bt);
                     dialog.show();
@@ -124,7 +124,7 @@ public class ReportActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        User user = ((AppContext) getApplication()).getUser_2();
+        User user = ((AppContext) getApplication()).getCurrentUser();
         if (user != null) {
             adapter = new UserInfoAdapter(this, user);
             listView.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class ReportActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
 
-        if (((AppContext) getApplication()).getUser_2().getUser_type() == 2)
+        if (((AppContext) getApplication()).getCurrentUser().getUser_type() == 2)
             getMenuInflater().inflate(R.menu.userinfo_menu, menu);
         return true;
     }

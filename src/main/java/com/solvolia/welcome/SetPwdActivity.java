@@ -107,7 +107,7 @@ public class SetPwdActivity extends AppCompatActivity {
 
     private void SetPwd() {
         AppContext mContext = (AppContext) getApplication();
-        mContext.getUser_2();
+        mContext.getCurrentUser();
         OkHttpUtils.post().url(Urls.XGMM)
                 .addParams("pwd", qpwd.getText().toString()).build().execute(new StringCallback() {
             @Override

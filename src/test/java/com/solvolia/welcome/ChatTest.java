@@ -27,7 +27,7 @@ public class ChatTest extends AppTest {
     @Before
     public void messagesTab() throws Exception {
         login("20260001", "123456");
-        until(() -> app().getUser_2() != null);
+        until(() -> app().getCurrentUser() != null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_wdxx).performClick();
         idle(100);

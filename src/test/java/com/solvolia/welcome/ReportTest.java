@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 public class ReportTest extends AppTest {
     private static void loggedIn(String card, String pwd) throws Exception {
         login(card, pwd);
-        until(() -> app().getUser_2() != null);
+        until(() -> app().getCurrentUser() != null);
         nextStarted();
     }
 
@@ -52,11 +52,11 @@ public class ReportTest extends AppTest {
         Intent intent = new Intent().putExtra("newstudent", Bean.Json2bean(
                 "{\"xh\":\"20260001\",\"tzsbh\":\"T0001\",\"isReport\":0}", NewStudent.class));
         login("t001", "654321");
-        until(() -> app().getUser_2().getUser_type() == 2);
+        until(() -> app().getCurrentUser().getUser_type() == 2);
         Robolectric.buildActivity(NewStudentInfo.class, intent).setup().get().findViewById(R.id.newstudent_enterreport).performClick();
         until(() -> "报到成功 ".equals(ShadowToast.getTextOfLatestToast()));
         login("20260001", "123456");
-        until(() -> app().getUser_2().getUser_type() == 1);
+        until(() -> app().getCurrentUser().getUser_type() == 1);
         dialog.dismiss();
         until(() -> "张三(已报到)".equals(report.getTitle().toString()));
     }
@@ -93,14 +93,14 @@ public class ReportTest extends AppTest {
         assertEquals(R.id.setpwd_xpassword + ":新密码须与原密码不同", attempt(activity, "654321", "654321", "654321"));
         assertEquals(R.id.setpwd_xpassword + ":两次输入的新密码不一致", attempt(activity, "654321", "a", "b"));
         assertNull(attempt(activity, "654321", "abc", "abc"));
-        until(() -> app().getUser_2() == null);
+        until(() -> app().getCurrentUser() == null);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         login("t001", "654321");
         until(() -> "登陆失败   用户名密码错误".equals(ShadowToast.getTextOfLatestToast()));
         login("t001", "abc");
-        until(() -> app().getUser_2() != null);
+        until(() -> app().getCurrentUser() != null);
     }
 
     @Test

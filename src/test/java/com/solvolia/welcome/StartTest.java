@@ -38,9 +38,9 @@ public class StartTest extends AppTest {
     @Test
     public void splashLogsInAgainShowsThePictureAndGoes() throws Exception {
         final SplashActivity splash = startWithSaved("20260001,123456");
-        until(() -> splash.findViewById(R.id.splash_gobtn).getVisibility() == View.VISIBLE && app().getUser_2() != null
+        until(() -> splash.findViewById(R.id.splash_gobtn).getVisibility() == View.VISIBLE && app().getCurrentUser() != null
                 && AppContext.getStringPreferencese(splash, "welcome", "png") != null);
-        assertEquals("张三", app().getUser_2().getUser_name());
+        assertEquals("张三", app().getCurrentUser().getUser_name());
         assertEquals(Urls.IMAGE_URL + "/upload/kjdh/0/1.jpg", AppContext.getStringPreferencese(splash, "welcome", "png"));
         splash.findViewById(R.id.splash_gobtn).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
         startWithSaved("20260001,wrong");
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
     }
 
     @Test
@@ -60,10 +60,10 @@ public class StartTest extends AppTest {
         assertNotNull(((EditText) empty.findViewById(R.id.login_pwd)).getError());
         login("20260001", "bad");
         until(() -> "登陆失败   用户名密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(app().getUser_2());
+        assertNull(app().getCurrentUser());
 
         login("20260001", "123456");
-        until(() -> app().getUser_2() != null);
+        until(() -> app().getCurrentUser() != null);
         assertEquals("20260001,123456", AppContext.getStringPreferencese(app(), "samonlog", "user"));
         assertEquals("20260001", EMChatManager.getInstance().getCurrentUser());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
