@@ -62,8 +62,8 @@ public class LoginActivity extends AppCompatActivity {
                     public void onResponse(String response, int id) {
                         User user = Bean.Json2bean(response, User.class);
                         if (user != null && user.getCode() != 500) {
-                            AppContext.saveStringPreferencese(getBaseContext(), "samonlog", "user", username + "," + userpwd);
-                            AppContext.saveStringPreferencese(getBaseContext(), "samonloginstate", "islogout", "false");
+                            AppContext.saveStringPreference(getBaseContext(), "samonlog", "user", username + "," + userpwd);
+                            AppContext.saveStringPreference(getBaseContext(), "samonloginstate", "islogout", "false");
                             ((AppContext) getApplication()).setUser(user);
                             EMChatManager.getInstance().login(username);
                             AppHelper.getInstance().getUserProfileManager().setCurrentUserNick(user.getUser_name());

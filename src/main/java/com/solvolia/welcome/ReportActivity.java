@@ -65,9 +65,9 @@ public class ReportActivity extends AppCompatActivity {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        String logoutinfo = AppContext.getStringPreferencese(getApplication(), "samonloginstate", "islogout");
+                        String logoutinfo = AppContext.getStringPreference(getApplication(), "samonloginstate", "islogout");
                         if (!Boolean.valueOf(logoutinfo)) {
-                            String userLoginInfo = AppContext.getStringPreferencese(getApplication(), "samonlog", "user");
+                            String userLoginInfo = AppContext.getStringPreference(getApplication(), "samonlog", "user");
                             if (userLoginInfo != null) {
                                 String[] userLoginInfo2 = userLoginInfo.split(",");
                                 if (userLoginInfo2 != null && userLoginInfo2.length > 1) {

@@ -73,7 +73,7 @@ public class SetPwdActivity extends AppCompatActivity {
             ypwd.setError(getString(R.string.error_pwd_required));
             ypwd.requestFocus();
         } else {
-            String userLoginInfo = AppContext.getStringPreferencese(getBaseContext(), "samonlog", "user");
+            String userLoginInfo = AppContext.getStringPreference(getBaseContext(), "samonlog", "user");
             if (userLoginInfo != null) {
                 String userPwd = userLoginInfo.split(",")[1];
                 if (!ypwd.getText().toString().equals(userPwd)) {
@@ -124,7 +124,7 @@ public class SetPwdActivity extends AppCompatActivity {
                     if (bean.getCode() == 200) {
                         Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
                         ((AppContext) getApplicationContext()).setUser(null);//设置全局的user为空即算登出
-                        AppContext.saveStringPreferencese(getApplicationContext(), "samonloginstate", "islogout", "true");
+                        AppContext.saveStringPreference(getApplicationContext(), "samonloginstate", "islogout", "true");
                         startActivity(new Intent(SetPwdActivity.this, LoginActivity.class));
                         SetPwdActivity.this.finish();
                     } else {

@@ -135,8 +135,8 @@ public class SplashActivity extends AppCompatActivity {
     private Runnable myrun = new Runnable() {
         @Override
         public void run() {
-            if (!Boolean.valueOf(AppContext.getStringPreferencese(SplashActivity.this.getApplication(), "samonloginstate", "islogout"))) {
-                String logInfo = AppContext.getStringPreferencese(SplashActivity.this.getApplication(), "samonlog", "user");
+            if (!Boolean.valueOf(AppContext.getStringPreference(SplashActivity.this.getApplication(), "samonloginstate", "islogout"))) {
+                String logInfo = AppContext.getStringPreference(SplashActivity.this.getApplication(), "samonlog", "user");
                 if (logInfo != null) {
                     if (logInfo.split(",").length > 1) {
                         String userName = logInfo.split(",")[0];
@@ -179,8 +179,8 @@ public class SplashActivity extends AppCompatActivity {
                             if (user.getCode() != 500) {
                                 // 设置到EaseUI模块去
                                 AppHelper.getInstance().getUserProfileManager().setCurrentUserNick(user.getUser_name());
-                                AppContext.saveStringPreferencese(getBaseContext(), "samonlog", "user", username + "," + userpwd);
-                                AppContext.saveStringPreferencese(getBaseContext(), "samonloginstate", "islogout", "false");
+                                AppContext.saveStringPreference(getBaseContext(), "samonlog", "user", username + "," + userpwd);
+                                AppContext.saveStringPreference(getBaseContext(), "samonloginstate", "islogout", "false");
                                 ((AppContext) getApplication()).setUser(user);
                                 getADV();
                             } else {
@@ -203,9 +203,9 @@ public class SplashActivity extends AppCompatActivity {
     // 请求json获取开机欢迎广告页
     private void getADV() {
         // 开机图
-        String cache = AppContext.getStringPreferencese(getApplication(), "welcome", "png");
+        String cache = AppContext.getStringPreference(getApplication(), "welcome", "png");
         if (cache != null && cache.length() > 0) {
-            Picasso.with(SplashActivity.this).load(AppContext.getStringPreferencese(getApplication(), "welcome", "png")).into(imageView);
+            Picasso.with(SplashActivity.this).load(AppContext.getStringPreference(getApplication(), "welcome", "png")).into(imageView);
         }
         OkHttpUtils.post().url(Urls.WELCMOE).build().execute(new StringCallback() {
             @Override
@@ -217,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(String response, int id) {
                 Welcome welcome = Bean.Json2bean(response, Welcome.class);
                 if (welcome != null) {
-                    AppContext.saveStringPreferencese(getBaseContext(), "welcome", "png", Urls.IMAGE_URL + "/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg");
+                    AppContext.saveStringPreference(getBaseContext(), "welcome", "png", Urls.IMAGE_URL + "/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg");
                     String img = Urls.IMAGE_URL + "/upload/kjdh/0/" + welcome.getCartoon_id() + ".jpg";
                     Picasso.with(SplashActivity.this).load(img).into(imageView);
                 }

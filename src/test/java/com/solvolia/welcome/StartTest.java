@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
     private SplashActivity startWithSaved(String user) {
         EMChatManager.getInstance().login("20260001");
-        AppContext.saveStringPreferencese(RuntimeEnvironment.getApplication(), "samonlog", "user", user);
+        AppContext.saveStringPreference(RuntimeEnvironment.getApplication(), "samonlog", "user", user);
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
@@ -39,9 +39,9 @@ public class StartTest extends AppTest {
     public void splashLogsInAgainShowsThePictureAndGoes() throws Exception {
         final SplashActivity splash = startWithSaved("20260001,123456");
         until(() -> splash.findViewById(R.id.splash_gobtn).getVisibility() == View.VISIBLE && app().getCurrentUser() != null
-                && AppContext.getStringPreferencese(splash, "welcome", "png") != null);
+                && AppContext.getStringPreference(splash, "welcome", "png") != null);
         assertEquals("张三", app().getCurrentUser().getUser_name());
-        assertEquals(Urls.IMAGE_URL + "/upload/kjdh/0/1.jpg", AppContext.getStringPreferencese(splash, "welcome", "png"));
+        assertEquals(Urls.IMAGE_URL + "/upload/kjdh/0/1.jpg", AppContext.getStringPreference(splash, "welcome", "png"));
         splash.findViewById(R.id.splash_gobtn).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -64,7 +64,7 @@ public class StartTest extends AppTest {
 
         login("20260001", "123456");
         until(() -> app().getCurrentUser() != null);
-        assertEquals("20260001,123456", AppContext.getStringPreferencese(app(), "samonlog", "user"));
+        assertEquals("20260001,123456", AppContext.getStringPreference(app(), "samonlog", "user"));
         assertEquals("20260001", EMChatManager.getInstance().getCurrentUser());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -38,11 +38,11 @@ public class AppContext extends Application {
         return info != null && info.isConnected();
     }
 
-    public static String getStringPreferencese(Context context, String file, String key) {
+    public static String getStringPreference(Context context, String file, String key) {
         return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
-    public static void saveStringPreferencese(Context context, String file, String key, String value) {
+    public static void saveStringPreference(Context context, String file, String key, String value) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
