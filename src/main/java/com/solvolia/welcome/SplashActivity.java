@@ -207,7 +207,7 @@ public class SplashActivity extends AppCompatActivity {
         if (cache != null && cache.length() > 0) {
             Picasso.with(SplashActivity.this).load(AppContext.getStringPreference(getApplication(), "welcome", "png")).into(imageView);
         }
-        OkHttpUtils.post().url(Urls.WELCMOE).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(Urls.WELCOME).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
 

@@ -12,9 +12,9 @@ public class Urls {
     public static String BDXZ = URL_API_HOST + "?act=bdxz";
     public static String WDJD = URL_API_HOST + "?act=wdjd";
     public static String YXPD = URL_API_HOST + "?act=yxpd";
-    public static String YDPDXX = URL_API_HOST + "?act=yxpd_xx";
+    public static String YXPDXX = URL_API_HOST + "?act=yxpd_xx";
     public static String XGMM = URL_API_HOST + "?act=xgmm";
-    public static String WELCMOE = URL_API_HOST + "?act=welcome";
+    public static String WELCOME = URL_API_HOST + "?act=welcome";
     public static String GETXSXX = PORTAL + "/2016/api.php?act=xsxx";
     public static String UPDATEREPORT = PORTAL + "/2016/api.php?act=update";
     private static final String URL_SPLITTER = "/";
