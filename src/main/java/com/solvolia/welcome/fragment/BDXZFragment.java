@@ -55,7 +55,7 @@ public class BDXZFragment extends Fragment {
      * keeps the same reference.
      */
     private List<com.solvolia.welcome.bean.Message> listData = new ArrayList<>();
-    private List<ADBean> adBeens = new ArrayList<>();
+    private List<ADBean> adBeans = new ArrayList<>();
 
     private ViewPager viewPager;
     private CircleIndicator indicator;
@@ -215,8 +215,8 @@ public class BDXZFragment extends Fragment {
                         // The cached ads are shown, but the indicator is not bound and auto-scroll
                         // is not started on this path.
                         if (AppContext.getInstance().readObject("AD") != null) {
-                            adBeens.clear();
-                            adBeens.addAll((List<ADBean>) AppContext.getInstance().readObject("AD"));
+                            adBeans.clear();
+                            adBeans.addAll((List<ADBean>) AppContext.getInstance().readObject("AD"));
                             viewPagerAdapter.notifyDataSetChanged();
                         }
                     }
@@ -229,8 +229,8 @@ public class BDXZFragment extends Fragment {
                             AppContext.getInstance().saveObject((Serializable) adBeanList, "AD");
 
                             // Clears before adding, so repeated loads replace the banner.
-                            adBeens.clear();
-                            adBeens.addAll(adBeanList);
+                            adBeans.clear();
+                            adBeans.addAll(adBeanList);
                             viewPagerAdapter.notifyDataSetChanged();
                             indicator.setViewPager(viewPager);
                             startAd();
@@ -248,7 +248,7 @@ public class BDXZFragment extends Fragment {
             scheduledExecutorService.shutdown();
         }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        scheduledExecutorService.scheduleAtFixedRate(new BDXZFragment.ScrollTask(), 1, 5, TimeUnit.SECONDS);
+        scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
     }
 
     @Override
@@ -266,9 +266,9 @@ public class BDXZFragment extends Fragment {
         public void run() {
             synchronized (viewPager) {
                 // Runs on the executor thread and wraps around. For example, with 3 ads the index
-                // goes 0→1→2→0. adBeens must be non-empty here, because a size of 0 makes the
+                // goes 0→1→2→0. adBeans must be non-empty here, because a size of 0 makes the
                 // modulo throw.
-                currentItem = (currentItem + 1) % adBeens.size();
+                currentItem = (currentItem + 1) % adBeans.size();
                 handler.obtainMessage().sendToTarget();
             }
         }
@@ -292,7 +292,7 @@ public class BDXZFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return adBeens.size();
+            return adBeans.size();
         }
 
         @Override
@@ -305,7 +305,7 @@ public class BDXZFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             SimpleDraweeView simpleDraweeView = new SimpleDraweeView(container.getContext());
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri(Uri.parse(adBeens.get(position).getJdyxgg_img()))
+                    .setUri(Uri.parse(adBeans.get(position).getJdyxgg_img()))
                     .setAutoPlayAnimations(true)
                     .build();
             simpleDraweeView.setController(controller);
@@ -317,10 +317,10 @@ public class BDXZFragment extends Fragment {
                 public void onClick(View v) {
                     // Ads with an empty link are not clickable. The position is captured when the
                     // page is created.
-                    if (!TextUtils.isEmpty(adBeens.get(position).getJdyxgg_url())) {
+                    if (!TextUtils.isEmpty(adBeans.get(position).getJdyxgg_url())) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("title", "推广");
-                        intent.putExtra("url", adBeens.get(position).getJdyxgg_url());
+                        intent.putExtra("url", adBeans.get(position).getJdyxgg_url());
                         getActivity().startActivity(intent);
                     }
                 }

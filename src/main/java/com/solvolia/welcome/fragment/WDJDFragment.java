@@ -57,7 +57,7 @@ public class WDJDFragment extends Fragment {
      * Backing list shared with WDJDAdapter; it is refilled in place.
      */
     private List<Channel> listData = new ArrayList<>();
-    private List<ADBean> adBeens = new ArrayList<>();
+    private List<ADBean> adBeans = new ArrayList<>();
 
     private ViewPager viewPager;
     private CircleIndicator indicator;
@@ -147,14 +147,14 @@ public class WDJDFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        List<Channel> messageList = Bean.Json2ListBean(response,Channel.class);
-                        if (messageList != null && messageList.size() > 0) {
+                        List<Channel> channelList = Bean.Json2ListBean(response,Channel.class);
+                        if (channelList != null && channelList.size() > 0) {
                             //缓存数据
-                            AppContext.getInstance().saveObject((Serializable) messageList, "WDJDMessage");
+                            AppContext.getInstance().saveObject((Serializable) channelList, "WDJDMessage");
                             if (PAGE == 1) {
                                 listData.clear();
                             }
-                            listData.addAll(messageList);
+                            listData.addAll(channelList);
                             mAdapter.notifyDataSetChanged();
                         }
                         // A delayed stop of the refresh spinner, run whatever the result was,
@@ -181,8 +181,8 @@ public class WDJDFragment extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (AppContext.getInstance().readObject("AD") != null) {
-                            adBeens.clear();
-                            adBeens.addAll((List<ADBean>) AppContext.getInstance().readObject("AD"));
+                            adBeans.clear();
+                            adBeans.addAll((List<ADBean>) AppContext.getInstance().readObject("AD"));
                             viewPagerAdapter.notifyDataSetChanged();
                         }
                     }
@@ -196,8 +196,8 @@ public class WDJDFragment extends Fragment {
 
                             // Clears before adding, so repeated loads replace the banner instead
                             // of adding to it.
-                            adBeens.clear();
-                            adBeens.addAll(adBeanList);
+                            adBeans.clear();
+                            adBeans.addAll(adBeanList);
                             viewPagerAdapter.notifyDataSetChanged();
                             indicator.setViewPager(viewPager);
                             startAd();
@@ -233,7 +233,7 @@ public class WDJDFragment extends Fragment {
             synchronized (viewPager) {
                 // Runs on the executor thread and wraps around to 0. It needs at least one ad,
                 // because a size of 0 throws.
-                currentItem = (currentItem + 1) % adBeens.size();
+                currentItem = (currentItem + 1) % adBeans.size();
                 handler.obtainMessage().sendToTarget();
             }
         }
@@ -256,7 +256,7 @@ public class WDJDFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return adBeens.size();
+            return adBeans.size();
         }
 
         @Override
@@ -268,7 +268,7 @@ public class WDJDFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, final int position) {
             SimpleDraweeView simpleDraweeView = new SimpleDraweeView(container.getContext());
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri(Uri.parse(adBeens.get(position).getJdyxgg_img()))
+                    .setUri(Uri.parse(adBeans.get(position).getJdyxgg_img()))
                     .build();
             simpleDraweeView.setController(controller);
             container.addView(simpleDraweeView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
@@ -278,10 +278,10 @@ public class WDJDFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Pages only open the web view when the ad has a non-empty link.
-                    if (!TextUtils.isEmpty(adBeens.get(position).getJdyxgg_url())) {
+                    if (!TextUtils.isEmpty(adBeans.get(position).getJdyxgg_url())) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
                         intent.putExtra("title", "推广");
-                        intent.putExtra("url", adBeens.get(position).getJdyxgg_url());
+                        intent.putExtra("url", adBeans.get(position).getJdyxgg_url());
                         getActivity().startActivity(intent);
                     }
                 }
