@@ -100,12 +100,12 @@ public class NewStudentInfo extends AppCompatActivity {
         report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UpdateUser(user.getUser_id(),newStudent.getXh(),newStudent.getTzsbh(),user.getUser_type(),user.getUser_yx());
+                updateReport(user.getUser_id(),newStudent.getXh(),newStudent.getTzsbh(),user.getUser_type(),user.getUser_yx());
             }
         });
     }
 
-    private void UpdateUser(int uid, String id, String tzsbh, int usertype, String user_yx) {
+    private void updateReport(int uid, String id, String tzsbh, int usertype, String user_yx) {
         OkHttpUtils
                 .post()
                 .url(Urls.UPDATEREPORT)

@@ -69,10 +69,10 @@ public class ReportActivity extends AppCompatActivity {
                         if (!Boolean.valueOf(logoutinfo)) {
                             String userLoginInfo = AppContext.getStringPreference(getApplication(), "samonlog", "user");
                             if (userLoginInfo != null) {
-                                String[] userLoginInfo2 = userLoginInfo.split(",");
-                                if (userLoginInfo2 != null && userLoginInfo2.length > 1) {
-                                    String userName = userLoginInfo2[0];
-                                    String pwd = userLoginInfo2[1];
+                                String[] userLoginFields = userLoginInfo.split(",");
+                                if (userLoginFields != null && userLoginFields.length > 1) {
+                                    String userName = userLoginFields[0];
+                                    String pwd = userLoginFields[1];
                                     login(userName, pwd);
                                 }
                             }
@@ -177,14 +177,14 @@ public class ReportActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         if (!response.equals("error")) {
-                            NewStudent user = Bean.Json2bean(response, NewStudent.class);
-                            if (user != null)
-                                switch (user.getIsReport()) {
+                            NewStudent student = Bean.Json2bean(response, NewStudent.class);
+                            if (student != null)
+                                switch (student.getIsReport()) {
                                     case 0:
-                                        setTitle(user.getXm() + "(未报到)");
+                                        setTitle(student.getXm() + "(未报到)");
                                         break;
                                     case 1:
-                                        setTitle(user.getXm() + "(已报到)");
+                                        setTitle(student.getXm() + "(已报到)");
                                         break;
                                 }
                         }

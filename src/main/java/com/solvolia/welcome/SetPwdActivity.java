@@ -31,10 +31,10 @@ public class SetPwdActivity extends AppCompatActivity {
     private Button button;
     private MaterialDialog dialog;
     private Handler handler = new Handler();
-    private Runnable bar_run = new Runnable() {
+    private Runnable setPwdRun = new Runnable() {
         @Override
         public void run() {
-            SetPwd();
+            setPwd();
         }
     };
 
@@ -100,14 +100,12 @@ public class SetPwdActivity extends AppCompatActivity {
                         .theme(Theme.LIGHT)
                         .progress(true, 0)
                         .show();
-                handler.postDelayed(bar_run, 1000);
+                handler.postDelayed(setPwdRun, 1000);
             }
         }
     }
 
-    private void SetPwd() {
-        AppContext mContext = (AppContext) getApplication();
-        mContext.getCurrentUser();
+    private void setPwd() {
         OkHttpUtils.post().url(Urls.XGMM)
                 .addParams("pwd", qpwd.getText().toString()).build().execute(new StringCallback() {
             @Override

@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (!isFinishing()) {
-                    SplashActivity.this.handler.postDelayed(myrun, 1000);
+                    SplashActivity.this.handler.postDelayed(autoLoginRun, 1000);
                 }
             }
         };
@@ -116,14 +116,14 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }).start();
         } else {
-            handler.postDelayed(myrun, 1000);
+            handler.postDelayed(autoLoginRun, 1000);
         }
 
     }
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(myrun);
+        handler.removeCallbacks(autoLoginRun);
         super.onDestroy();
     }
 
@@ -132,7 +132,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
     }
 
-    private Runnable myrun = new Runnable() {
+    private Runnable autoLoginRun = new Runnable() {
         @Override
         public void run() {
             if (!Boolean.valueOf(AppContext.getStringPreference(SplashActivity.this.getApplication(), "samonloginstate", "islogout"))) {
