@@ -46,9 +46,8 @@ public class BDXZAdapter extends RecyclerView.Adapter<BDXZAdapter.ViewHolder> {
     public BDXZAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                                    int viewType) {
         // create a new view
-        View v = null;
-            v = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.bdxz_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.bdxz_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
         return vh;
     }

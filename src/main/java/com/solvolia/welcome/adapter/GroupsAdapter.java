@@ -20,14 +20,14 @@ import java.util.List;
 public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder> {
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView chnnelname;
+        public TextView channelname;
         public TextView indexes;
         public ImageView channelimg;
         public RelativeLayout relativeLayout;
         public ViewHolder(View v) {
             super(v);
             indexes = (TextView) v.findViewById(R.id.group_item_indexes);
-            chnnelname = (TextView) v.findViewById(R.id.group_item_channel);
+            channelname = (TextView) v.findViewById(R.id.group_item_channel);
             channelimg = (ImageView)v.findViewById(R.id.group_item_userimg);
             relativeLayout = (RelativeLayout) v.findViewById(R.id.group_item_view);
         }
@@ -52,7 +52,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         holder.indexes.setVisibility(View.GONE);
-        holder.chnnelname.setText(datas.get(position).getGroupName());
+        holder.channelname.setText(datas.get(position).getGroupName());
         holder.channelimg.setImageResource(R.drawable.ic_forum_y_blue);
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

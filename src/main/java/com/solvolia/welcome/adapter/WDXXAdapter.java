@@ -109,7 +109,7 @@ public class WDXXAdapter extends BaseAdapter{
         if (conversation.getMsgCount() != 0) {
             //把最后一条消息的内容作为item的message内容
             EMMessage lastMessage = conversation.getLastMessage();
-            holder.message.setText(EaseSmileUtils.getSmiledText(context, EaseCommonUtils.getMessageDigest(lastMessage, (context))), TextView.BufferType.SPANNABLE);
+            holder.message.setText(EaseSmileUtils.getSmiledText(context, EaseCommonUtils.getMessageDigest(lastMessage, context)), TextView.BufferType.SPANNABLE);
             holder.time.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
         }
         return convertView;

@@ -37,11 +37,11 @@ public class UpdateService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(UpdateService.this, requestCode,
                 i, PendingIntent.FLAG_UPDATE_CURRENT);
         String ticker = getResources().getString(R.string.app_name)+apkName+" 下载";
-        NotifyUtil notify2 = new NotifyUtil(this, 7);
-        notify2.notify_progress(contentIntent, android_status_bar_icon, android_ticker,
+        NotifyUtil notify = new NotifyUtil(this, 7);
+        notify.notify_progress(contentIntent, android_status_bar_icon, android_ticker,
                 ticker, getResources().getString(R.string.app_name)+apkName+" 下载",
                 "正在下载中", false, false, false, url,apkName+".apk");
-        currentNotify = notify2;
+        currentNotify = notify;
     }
     private NotifyUtil currentNotify;
 
